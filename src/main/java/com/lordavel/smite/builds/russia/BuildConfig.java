@@ -1,0 +1,5 @@
+package com.lordavel.smite.builds.russia;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
