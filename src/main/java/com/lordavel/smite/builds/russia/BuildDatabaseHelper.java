@@ -30,10 +30,11 @@ public class BuildDatabaseHelper {
 	/**
 	 * i needs at least 8 ids: six items, then the two AITEM columns. A buildId of -1 means a new
 	 * build. Any other value deletes that rowid first, so an edited build is saved under a new
-	 * rowid.
+	 * rowid, which is returned.
 	 */
-	public void saveLocalBuild(int godId, String buildName, String buildComment, int[] i, int buildId){
+	public int saveLocalBuild(int godId, String buildName, String buildComment, int[] i, int buildId){
 		if(buildId!=-1) deleteLocalBuild(buildId);
+		long rowId;
 		DatabaseUtils.InsertHelper iHelp;
 		iHelp = new DatabaseUtils.InsertHelper(db, "LOCALBUILDS");
 		try{
@@ -50,7 +51,7 @@ public class BuildDatabaseHelper {
 			iHelp.bind(iHelp.getColumnIndex("AITEM1_ID"), i[6]);
 			iHelp.bind(iHelp.getColumnIndex("AITEM2_ID"), i[7]);
 			iHelp.bind(iHelp.getColumnIndex("COMMENT"), buildComment);
-			iHelp.execute();
+			rowId = iHelp.execute();
 			// Marks success only after execute returns. On an exception, endTransaction in finally
 			// rolls the insert back.
 			db.setTransactionSuccessful();
@@ -58,6 +59,7 @@ public class BuildDatabaseHelper {
 		} finally {
 			db.endTransaction();
 		}
+		return (int) rowId;
 	}
 	public void deleteLocalBuild(int buildId){
 		db.execSQL("DELETE FROM LOCALBUILDS WHERE rowid = "+buildId);

@@ -172,12 +172,11 @@ public class Builder extends SherlockFragment{
 	         });
 		}
 		public void refreshAdapter (){
-			int listSize = adapter.getCount();
+			// The adapter's rows less the free-gods row: the next page starts right after the last
+			// article held. For example, 6 rows after the first load gives start=5.
+			int listSize = adapter.getCount() - 1;
 			Log.i("listSize",listSize+"");
-			// The offset comes from the adapter's row count. For example, 6 rows after the first
-			// load gives start=5.
-			if(listSize==6) listSize--;
-			// No more pages are requested once the adapter holds 60 rows.
+			// No more pages are requested once the adapter holds 60 articles.
 			if(listSize<60){
 				new FindNews().execute("http://www.smitepro.ru/index.php?start="+listSize);
     			Toast.makeText(context, "Новости загружаются, пожалуйста подождите!", Toast.LENGTH_SHORT).show();

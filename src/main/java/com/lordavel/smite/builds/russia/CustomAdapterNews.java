@@ -43,10 +43,10 @@ public class CustomAdapterNews extends BaseAdapter {
 		this.list = aList;
 		inflater = this.context.getLayoutInflater();
 		this.elements = elements;
-		// A shorter list sets count to its size: with 3 entries, rows 1 and 2 show entries 0 and
-		// 1.
+		// A shorter list sets count to its size plus the free-gods row: with 3 entries, rows 1 to 3
+		// show entries 0 to 2.
 		if(list.size()<5){
-			count = list.size();
+			count = list.size() + 1;
 		}
 		db = context.openOrCreateDatabase("LocalDB", Context.MODE_PRIVATE, null);
 	}
@@ -153,8 +153,8 @@ public class CustomAdapterNews extends BaseAdapter {
 
 	public void addItems(List<HashMap<String, String>> list2) {
 			// list2 is not read; count grows only by entries already added to the list held since
-			// the constructor.
-			count = list.size();
+			// the constructor, plus the free-gods row.
+			count = list.size() + 1;
 	}
 
 	public void changeCount(int newCount) {

@@ -71,7 +71,7 @@ public class Gods extends SherlockFragment {
 	/* Объявление ссылок переменных, присвоенных кнопкам, текстовым полям и
 	   др. на view интерфейса */
 	TextView godname, godtitle, godpantheon, godcost; // Общая информация
-	Button skins, readlore, builds; // Основные кнопки
+	Button skins, readlore, builds, recbuilds; // Основные кнопки
 	TextView health, mana, atts, mspeed, cdreduction, attack_dmg, attack_crit, attack_lifesteal, attack_pen,
 			magical_power, magical_lifesteal, magical_pen, physical_p, magical_p, hp5, mp5; // Бонусы на старте
 	TextView healthlvl, manalvl, attslvl, attack_dmglvl, attack_critlvl, attack_lifesteallvl, attack_penlvl,
@@ -747,6 +747,16 @@ public class Gods extends SherlockFragment {
 				Intent intent = new Intent(context, CommunityBuildsActivity.class);
 				intent.putExtra("godId", Id);
 				context.startActivity(intent);
+			}
+		});
+
+		recbuilds = (Button) view.findViewById(R.id.rec_builds);
+		recbuilds.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				showBuilds();
 			}
 		});
 

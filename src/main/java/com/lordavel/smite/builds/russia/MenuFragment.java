@@ -16,7 +16,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import java.util.ArrayList;
 
 /**
- * Side menu showing seven image entries. Tapping one replaces the content fragment of the host
+ * Side menu showing eight image entries. Tapping one replaces the content fragment of the host
  * activity.
  */
 public class MenuFragment extends SherlockFragment {
@@ -47,6 +47,7 @@ public class MenuFragment extends SherlockFragment {
 		mImageArray.add(R.drawable.wmb);
 		mImageArray.add(R.drawable.gallery);
 		mImageArray.add(R.drawable.support_us);
+		mImageArray.add(R.drawable.timers);
 
 		MenuAdapter adapter = new MenuAdapter(getActivity(), R.layout.menu_item, mImageArray);
 
@@ -78,10 +79,13 @@ public class MenuFragment extends SherlockFragment {
 				case 6:
 					newContent = new SupportUs();
 					break;
+				case 7:
+					newContent = new Timers();
+					break;
 				default:
 					break;
 				}
-				// Positions outside 0–6 leave newContent null, and the content is left unchanged.
+				// Positions outside 0–7 leave newContent null, and the content is left unchanged.
 				if (newContent != null)
 					switchFragment(newContent);
 			}

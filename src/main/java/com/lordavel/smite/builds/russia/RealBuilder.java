@@ -60,8 +60,8 @@ public class RealBuilder extends SherlockFragment {
     ImageButton[] passive, active;
     private Dialog builds_dialog;
     /**
-     * LOCALBUILDS rowid of the build loaded from My builds, or -1 when the build is not yet tied
-     * to a saved row.
+     * LOCALBUILDS rowid of the build loaded from My builds or last saved, or -1 when the build is
+     * not yet tied to a saved row.
      */
     int buildId = -1;
     /**
@@ -411,9 +411,9 @@ public class RealBuilder extends SherlockFragment {
             @Override
             public void onClick(View v){
                 saveMyBuild.setText("Update build");
-                // Passes buildId as-is: -1 after a reset, or the rowid of a build picked in My
-                // builds.
-                buildDataHelper.saveLocalBuild(Id, buildName.getText().toString(), buildDescript.getText().toString(), item, buildId);
+                // Passes buildId: -1 after a reset, else the rowid of the build picked in My builds
+                // or last saved, which the save replaces; the new rowid is kept for the next save.
+                buildId = buildDataHelper.saveLocalBuild(Id, buildName.getText().toString(), buildDescript.getText().toString(), item, buildId);
                 showBuildCreatedDialog();
             }
         });

@@ -1,0 +1,93 @@
+package com.lordavel.smite.builds.russia;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test helpers: the stand-in server, waiting on AsyncTasks, and the app's own first start. */
+public class Stubs {
+
+	/** Starts stubs/StubServer.java unless a server already answers on 127.0.0.1:80. */
+	public static synchronized void start() throws Exception {
+		if (answers()) {
+			return;
+		}
+		final Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/StubServer.java")
+				.redirectErrorStream(true).redirectOutput(new File("target/stub-server.log")).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+		for (int i = 0; i < 300 && !answers(); i++) {
+			Thread.sleep(100);
+		}
+	}
+
+	private static boolean answers() {
+		try (Socket socket = new Socket()) {
+			socket.connect(new InetSocketAddress("127.0.0.1", 80), 200);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** Runs the main looper, as background tasks finish, until the condition holds. */
+	public static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("condition not met in time");
+	}
+
+	public static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The launcher start: LoadingScreen downloads the data set from the stand-in and imports it. */
+	public static void importData() throws Exception {
+		start();
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+		Robolectric.buildActivity(LoadingScreen.class, launch).setup();
+		waitFor(() -> app().getSharedPreferences("Bool", 0).getBoolean("Update14", false));
+	}
+
+	/** The main screen after the first start, as LoadingScreen opens it. */
+	public static FragmentChangeActivity mainScreen() throws Exception {
+		importData();
+		Intent next = shadowOf((android.app.Application) app()).getNextStartedActivity();
+		return Robolectric.buildActivity(FragmentChangeActivity.class, next).setup().get();
+	}
+
+	/** Draws the view, as the screen shows it, into a PNG file (with NATIVE graphics). */
+	public static File screenshot(View view, String name) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		File file = new File("target/" + name + ".png").getAbsoluteFile();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+}
