@@ -34,21 +34,29 @@ public class BuilderTest {
 	private FragmentChangeActivity main;
 	private RealBuilder builder;
 
-	/** Opens the build maker from the side menu and picks Anubis in its god picker. */
 	private void openWithAnubis() throws Exception {
-		main = Stubs.mainScreen();
+		main = openWithAnubis(Stubs.mainScreen());
+		builder = (RealBuilder) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	/** Opens the build maker from the side menu and picks Anubis in its god picker. */
+	static FragmentChangeActivity openWithAnubis(FragmentChangeActivity main) throws Exception {
 		((ListView) main.findViewById(R.id.list)).performItemClick(null, 1, 1);
 		Stubs.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof RealBuilder);
-		builder = (RealBuilder) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		Dialog picker = ShadowDialog.getLatestDialog();
 		Stubs.views(picker.findViewById(R.id.linear_god), ImageButton.class).get(0).performClick();
 		// Robolectric's Activity.getCurrentFocus answers only what the test sets; RealBuilder put
 		// the focus on builder_main when it resumed.
 		shadowOf(main).setCurrentFocus(main.findViewById(R.id.builder_main));
+		return main;
 	}
 
 	/** Taps the slot and the item at that position of its picker; true when the item was taken. */
 	private boolean put(int slot, int position) {
+		return put(main, slot, position);
+	}
+
+	static boolean put(FragmentChangeActivity main, int slot, int position) {
 		main.findViewById(slot).performClick();
 		Dialog items = ShadowDialog.getLatestDialog();
 		ListView list = (ListView) items.findViewById(R.id.itemslist);
