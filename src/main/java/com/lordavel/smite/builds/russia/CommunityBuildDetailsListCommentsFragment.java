@@ -133,6 +133,7 @@ public class CommunityBuildDetailsListCommentsFragment extends SherlockFragment{
 				}
 			}			
 		} catch (JSONException e) {
+			Toast.makeText(context, "Ошибка подключения к серверу, пожалуйста, попробуйте снова позже!", Toast.LENGTH_LONG).show();
 		}
 	}
 	private class ListComments extends AsyncTask<String, Void, Integer> {
@@ -189,6 +190,7 @@ public class CommunityBuildDetailsListCommentsFragment extends SherlockFragment{
 		            result=sb.toString();
 		        }catch(Exception e){
 		            Log.e("log_tag", "Error converting result "+e.toString());
+		            statusCode = 408;
 		        }
 
 	        } catch (Exception e) {

@@ -69,7 +69,7 @@ public class CommunityBuildDetailsPostCommentFragment extends SherlockFragment{
 			}
 		});
 		buildId = getArguments().getInt("buildId");
-		data = context.getSharedPreferences("UserID", -1);
+		data = context.getSharedPreferences("UserID", 0);
 		return view;
 		
 	
@@ -139,6 +139,7 @@ public class CommunityBuildDetailsPostCommentFragment extends SherlockFragment{
 		            result=sb.toString();
 		        }catch(Exception e){
 		            Log.e("log_tag", "Error converting result "+e.toString());
+		            statusCode = 408;
 		        }
 
 	        } catch (Exception e) {
@@ -165,6 +166,7 @@ public class CommunityBuildDetailsPostCommentFragment extends SherlockFragment{
 						Toast.makeText(context, "Публикация коментария не удалась, ошибка подключения, пожалуйста, попробуйте снова позже!", Toast.LENGTH_LONG).show();
 					}
 				}catch(Exception e){
+					Toast.makeText(context, "Публикация коментария не удалась, ошибка подключения, пожалуйста, попробуйте снова позже!", Toast.LENGTH_LONG).show();
 				}
 			
 			}

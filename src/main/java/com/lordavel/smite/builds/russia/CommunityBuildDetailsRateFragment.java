@@ -70,7 +70,7 @@ public class CommunityBuildDetailsRateFragment extends SherlockFragment
 		
 		buildId = getArguments().getInt("buildId");
 		
-		data = context.getSharedPreferences("UserID", -1);
+		data = context.getSharedPreferences("UserID", 0);
 		
 		if(data.getInt("UserID", -1) == -1)
 		{
@@ -105,7 +105,7 @@ public class CommunityBuildDetailsRateFragment extends SherlockFragment
 		}
 		catch(JSONException e)
 		{
-			
+			Toast.makeText(context, "Ошибка при подключении к серверу, пожалуйста повторите попытку позже!", Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -251,7 +251,7 @@ public class CommunityBuildDetailsRateFragment extends SherlockFragment
 		}
 		catch(Exception e)
 		{
-			
+			Toast.makeText(context, "Оценка билда не удалась, поблемы с подключением, пожалуйста повторите попытку позже!", Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -311,6 +311,7 @@ public class CommunityBuildDetailsRateFragment extends SherlockFragment
 	            catch (Exception e)
 	            {
 	                Log.e("log_tag", "Error converting result "+e.toString());
+	                statusCode = 408;
 	            }
 			}
 			catch (Exception e)

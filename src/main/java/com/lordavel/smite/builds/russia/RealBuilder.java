@@ -451,7 +451,7 @@ public class RealBuilder extends SherlockFragment {
             public void onClick(View v){
                 // A stored UserID of -1 or none at all means no registered user yet, so
                 // registration is shown instead of publishing.
-                data = context.getSharedPreferences("UserID", -1);
+                data = context.getSharedPreferences("UserID", 0);
                 if(data.getInt("UserID", -1) == -1){
                     RegisterUser userDialog = new RegisterUser(context);
                     userDialog.show();

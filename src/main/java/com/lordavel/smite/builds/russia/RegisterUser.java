@@ -104,7 +104,7 @@ public class RegisterUser extends Dialog {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
+				if ((event != null && event.getAction() == KeyEvent.ACTION_DOWN && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
 						|| (actionId == EditorInfo.IME_ACTION_DONE)) {
 					if (checkPassword(username.getText().toString(),
 							password1.getText().toString(), password2.getText()
@@ -160,7 +160,7 @@ public class RegisterUser extends Dialog {
 		try {
 
 			if (Integer.parseInt(result.substring(0, result.indexOf("\n"))) != 0) {
-				data = c.getSharedPreferences("UserID", -1);
+				data = c.getSharedPreferences("UserID", 0);
 				preferencesEditor = data.edit();
 				preferencesEditor.putString("Username", username.getText()
 						.toString());
@@ -179,6 +179,7 @@ public class RegisterUser extends Dialog {
 
 		} catch (Exception e) {
 			Log.i("JSON parsing:", e.getMessage());
+			Toast.makeText(c, "Ошибка подключения к серверу, пожалуйста, попробуйте снова позже!", Toast.LENGTH_LONG).show();
 		}
 		progressDialog.dismiss();
 	}
@@ -202,7 +203,7 @@ public class RegisterUser extends Dialog {
 			
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
+				if ((event != null && event.getAction() == KeyEvent.ACTION_DOWN && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
 						|| (actionId == EditorInfo.IME_ACTION_DONE)) {
 					callSignInTask(password);
 				}
@@ -241,7 +242,7 @@ public class RegisterUser extends Dialog {
 			} else {
 				JSONObject jsonData = jArray.getJSONObject(0);
 
-				data = c.getSharedPreferences("UserID", -1);
+				data = c.getSharedPreferences("UserID", 0);
 				preferencesEditor = data.edit();
 				preferencesEditor.putString("Username", username.getText()
 						.toString());
@@ -257,6 +258,9 @@ public class RegisterUser extends Dialog {
 
 		} catch (Exception e) {
 			Log.i("JSON parsing:", e.getMessage());
+			progressDialog.dismiss();
+			Toast.makeText(c, "Ошибка подключения к серверу, пожалуйста, попробуйте снова позже!", Toast.LENGTH_LONG).show();
+			return;
 		}
 
 		 progressDialog.dismiss();
@@ -324,6 +328,7 @@ public class RegisterUser extends Dialog {
 					result = sb.toString();
 				} catch (Exception e) {
 					Log.e("log_tag", "Error converting result " + e.toString());
+					statusCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
 				}
 			} catch (Exception e) {
 				statusCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
@@ -335,6 +340,7 @@ public class RegisterUser extends Dialog {
 		@Override
 		protected void onPostExecute(Integer headerCode) {
 			if (headerCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
+				progressDialog.dismiss();
 				Toast.makeText(
 						c,
 						"Ошибка подключения к серверу, пожалуйста, попробуйте снова позже!",

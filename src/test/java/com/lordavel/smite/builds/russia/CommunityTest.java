@@ -2,12 +2,14 @@ package com.lordavel.smite.builds.russia;
 
 import static com.lordavel.smite.builds.russia.Stubs.app;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -90,6 +92,18 @@ public class CommunityTest {
 		signIn(activity, name, "secret1");
 		waitForToast("Добро пожаловать " + name + "!");
 		assertEquals(id, userId());
+
+		// With the server down, the error is shown and the wait dialog no longer blocks the screen.
+		Stubs.stop();
+		try {
+			signIn(activity, name, "secret1");
+			Dialog wait = ShadowDialog.getLatestDialog();
+			assertTrue(wait instanceof ProgressDialog);
+			waitForToast("Ошибка подключения к серверу, пожалуйста, попробуйте снова позже!");
+			assertFalse(wait.isShowing());
+		} finally {
+			Stubs.start();
+		}
 	}
 
 	@Test

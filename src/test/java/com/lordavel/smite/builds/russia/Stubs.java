@@ -27,17 +27,30 @@ import org.robolectric.RuntimeEnvironment;
 /** Test helpers: the stand-in server, waiting on AsyncTasks, and the app's own first start. */
 public class Stubs {
 
+	private static Process server;
+
 	/** Starts stubs/StubServer.java unless a server already answers on 127.0.0.1:80. */
 	public static synchronized void start() throws Exception {
 		if (answers()) {
 			return;
 		}
-		final Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/StubServer.java")
+		final Process started = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/StubServer.java")
 				.redirectErrorStream(true).redirectOutput(new File("target/stub-server.log")).start();
-		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+		Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
+		server = started;
 		for (int i = 0; i < 300 && !answers(); i++) {
 			Thread.sleep(100);
 		}
+	}
+
+	/** Stops the stand-in that start() ran, as a server gone down; the next start() brings it back. */
+	public static synchronized void stop() throws Exception {
+		if (server == null) {
+			fail("the stand-in on 127.0.0.1:80 was not started by the tests; stop it to run this test");
+		}
+		server.destroy();
+		server.waitFor();
+		server = null;
 	}
 
 	private static boolean answers() {
