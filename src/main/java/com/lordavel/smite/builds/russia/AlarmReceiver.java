@@ -69,8 +69,9 @@ public class AlarmReceiver extends BroadcastReceiver{
 	    @Override
 	    protected void onPostExecute(Elements elements) {
 	        super.onPostExecute(elements);
-	        // This is null only when the fetch threw an IOException.
-	        if(elements!=null){
+	        // This is null when the fetch threw an IOException, and empty when the page holds no
+	        // featured articles (a maintenance page, say); neither is checked.
+	        if(elements!=null && !elements.isEmpty()){
 	        	data = context.getSharedPreferences("NewsUrl", 0);
 	        	// Links on the page are relative, so the site root is prefixed. Only the first
 	        	// featured block is treated as the newest article.

@@ -101,14 +101,14 @@ public class Builder extends SherlockFragment{
 		    protected void onPostExecute(Elements[] elements) {
 		        super.onPostExecute(elements);
 		        // If either selection is null because a fetch failed, the task retries while a
-		        // network is up and gives up when counter reaches 5. counter is shared with
-		        // FindNews and is never reset.
+		        // network is up and gives up once counter reaches 5. counter is shared with
+		        // FindNews and is never reset, so a later failure past 5 gives up at once.
 		        if(elements[0]!=null && elements[1]!=null){
 		        	makeList(elements);
 		        } else {
 		        	if(isNetworkAvailable()){
 		        		counter++;
-		        		if(counter==5){
+		        		if(counter>=5){
 		    				Toast.makeText(context, "Не удаётся подключиться к серверу, попробуйте еще раз позже. Вы по прежнему можете пользоваться остальными функциями приложения!", Toast.LENGTH_LONG).show();
 		        		} else {
 		    				fpt = new FindPatchTask();
@@ -235,7 +235,7 @@ public class Builder extends SherlockFragment{
 		        } else {
 		        	if(isNetworkAvailable()){
 		        		counter++;
-		        		if(counter==5){
+		        		if(counter>=5){
 		    				Toast.makeText(context, "Не удаётся подключиться к серверу, попробуйте еще раз позже. Вы по прежнему можете пользоваться остальными функциями приложения!", Toast.LENGTH_LONG).show();
 		        		} else {
 		        			// Retrying through refreshAdapter recomputes the offset from the
@@ -249,6 +249,11 @@ public class Builder extends SherlockFragment{
 		    }
 		}
 	
+	 @Override
+	public void onDestroyView(){
+		super.onDestroyView();
+		db.close();
+	}
 	 @Override
 	public void onStop(){
 		super.onStop();

@@ -158,11 +158,11 @@ public class CustomAdapterNews extends BaseAdapter {
 	}
 
 	public void changeCount(int newCount) {
-		// Clamped to the list size: with 12 entries, changeCount(20) sets 12.
-		if (newCount <= list.size()) {
+		// Clamped to the list size plus the free-gods row: with 12 entries, changeCount(20) sets 13.
+		if (newCount <= list.size() + 1) {
 			count = newCount;
 		} else {
-			count = list.size();
+			count = list.size() + 1;
 		}
 	}
 

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -117,6 +118,14 @@ public class NewsTest {
 		assertEquals(NewsArticle.class.getName(), target.getComponent().getClassName());
 		assertEquals(FIRST, target.getStringExtra("url"));
 		assertEquals(FragmentChangeActivity.class.getName(), stack.get(0).getComponent().getClassName());
+		assertEquals(FIRST, app().getSharedPreferences("NewsUrl", 0).getString("NewsUrl", ""));
+
+		// A page with no featured articles (here an article's own page) changes nothing.
+		AlarmReceiver receiver = new AlarmReceiver();
+		receiver.context = app();
+		AlarmReceiver.FindPatchTask check = receiver.new FindPatchTask();
+		check.execute("http://www.smitepro.ru/news/1.html").get();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(FIRST, app().getSharedPreferences("NewsUrl", 0).getString("NewsUrl", ""));
 	}
 }
