@@ -37,6 +37,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -111,6 +112,20 @@ public class Gallery extends SherlockFragment {
 		   task.cancel(true);
 	   }
 	 }
+
+	 @Override
+	 public void onStart() {
+	   super.onStart();
+	   // Starts again what onStop cancelled: the list, or the picture whose spinner still shows. A
+	   // view made anew by onCreateView loads its own list instead.
+	   if(ddb.isCancelled()){
+		   ddb = new DownloadGallery(this);
+		   ddb.execute();
+	   } else if(task!=null && task.isCancelled() && ddb.getStatus() == AsyncTask.Status.FINISHED){
+		   task = new GetXMLTask();
+		   task.execute(new String[] {name[count]});
+	   }
+	 }
 	   
 	 @Override
 	   public void onCreate(Bundle savedInstanceState) {
@@ -135,6 +150,9 @@ public class Gallery extends SherlockFragment {
 					JSONObject json_data = imagesArray.getJSONObject(i);
 					name[i] = "http://fanart.example/smitefanart/"+json_data.getString("NAME");	    	  
 				}
+				// The retained count restarts with the new list, as after a rotation.
+				count = 0;
+				del_count = 0;
 				callNextImage(0);
 			} catch (JSONException e) {
 				dialog();
@@ -196,14 +214,14 @@ public class Gallery extends SherlockFragment {
 		    // Sets the Bitmap returned by doInBackground
 		    @Override
 		    protected void onPostExecute(final ArrayList<Bitmap> result) {
+		         // The last child is this picture's spinner.
+		         maingallery.removeViewAt(maingallery.getChildCount()-1);
 		         // A null bitmap means the download failed; count still advances, so that picture
 		         // is skipped.
 		         if( result.get(0) != null){
 		        	 // Fits width minus 20 px and keeps the aspect ratio: screen 1080 wide and
 		        	 // source 800x600 give 1060x795.
 		        	 final Bitmap wall = Bitmap.createScaledBitmap(result.get(0), (width-20), (int) Math.round((double)(width-20) / result.get(0).getWidth() * result.get(0).getHeight()), false);
-		        	 // The last child is this picture's spinner.
-		        	 maingallery.removeViewAt(maingallery.getChildCount()-1);
 		        	  image[count] = new ImageView(context);
 		        	  image[count].setImageBitmap(wall);
 		        	  image[count].setPadding(10, 10, 10, 10);
@@ -261,6 +279,7 @@ public class Gallery extends SherlockFragment {
 									wm.setBitmap(image);
 								} catch (IOException e) {
 									Log.e("wallpaper error","Нельзя установить картинку на задний фон",e);
+									Toast.makeText(context,"Нельзя установить картинку на задний фон!",Toast.LENGTH_LONG).show();
 								}  
 						   	}
 						});
@@ -276,19 +295,23 @@ public class Gallery extends SherlockFragment {
 							   ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 							   image.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 							   Calendar c1 = Calendar.getInstance();
-							   // Fields are joined without padding and MONTH is zero-based; the
-							   // time counter keeps saves made within one minute apart.
-							   String myfrmt = Integer.toString(c1.get(Calendar.YEAR))+Integer.toString(c1.get(Calendar.MONTH))+Integer.toString(c1.get(Calendar.DATE))+Integer.toString(c1.get(Calendar.HOUR_OF_DAY))+Integer.toString(c1.get(Calendar.MINUTE))+Integer.toString(time++);
+							   // Date and time down to the millisecond, then the time counter, which keeps
+							   // saves made within one millisecond apart.
+							   String myfrmt = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(c1.getTime())+Integer.toString(time++);
 							   File f = new File(Environment.getExternalStorageDirectory()
 							            + File.separator + myfrmt+".jpg");
 							   try {
 								   f.createNewFile();
 								   FileOutputStream fo = new FileOutputStream(f);
-								   fo.write(bytes.toByteArray());
-								   fo.close();
+								   try {
+									   fo.write(bytes.toByteArray());
+								   } finally {
+									   fo.close();
+								   }
 								   Toast.makeText(context,"Изображение сохранено в вашем каталоге!",Toast.LENGTH_LONG).show();
 							      } catch (IOException e) {
 							         e.printStackTrace();
+							         Toast.makeText(context,"Не удалось сохранить изображение!",Toast.LENGTH_LONG).show();
 							      }   
 						   }
 						});

@@ -271,8 +271,6 @@ public class Timers extends SherlockFragment {
 			}
 		});
 
-		// This listener starts timer slot 14 but counts repeat touches in slot 10; fury1 below
-		// does the same with slots 15 and 11.
 		fury.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -280,7 +278,7 @@ public class Timers extends SherlockFragment {
 					countdown(fury, 120000, 14, 20);
 					klik[14] = true;
 				} else {
-					odbijanje[10]++;
+					odbijanje[14]++;
 				}
 				return false;
 			}
@@ -293,7 +291,7 @@ public class Timers extends SherlockFragment {
 					countdown(fury1, 120000, 15, 20);
 					klik[15] = true;
 				} else {
-					odbijanje[11]++;
+					odbijanje[15]++;
 				}
 				return false;
 			}
@@ -485,8 +483,10 @@ public void beep(int i, int j){
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		// Silences the sounds of timers still running after the fragment leaves its activity.
+		// Silences the sounds of timers still running after the fragment leaves its activity, and
+		// lets the screen turn off again.
 		back = true;
+		((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 

@@ -167,9 +167,17 @@ public class Wmb extends SherlockFragment {
 		// The dialog is given the whole scroll view as its content, after the title feature has
 		// already been removed.
 		lore_dialog.setContentView(scroll);
-		// Shown at once. Nothing in this class dismisses it, so it closes only through the
-		// dialog's own back or outside-touch handling.
+		// Shown at once. It closes through the dialog's own back or outside-touch handling, or
+		// with this fragment's view.
 		lore_dialog.show();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (lore_dialog != null) {
+			lore_dialog.dismiss();
+		}
 	}
 
 }

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,6 +20,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -28,7 +31,10 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -94,6 +100,46 @@ public class ScreensTest {
 		byte[] jpeg = Files.readAllBytes(saved[0].toPath());
 		assertEquals((byte) 0xFF, jpeg[0]);
 		assertEquals((byte) 0xD8, jpeg[1]);
+	}
+
+	/** Native graphics, as on a device: a failed download's null stream decodes to no bitmap. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void galleryGoesOnAfterLeavingOrRotatingAndSkipsFailedPictures() throws Exception {
+		Stubs.importData();
+		ActivityController<FragmentChangeActivity> controller = Robolectric
+				.buildActivity(FragmentChangeActivity.class, shadowOf((Application) app()).getNextStartedActivity()).setup();
+		((ListView) controller.get().findViewById(R.id.list)).performItemClick(null, 5, 5);
+		Stubs.waitFor(() -> true);
+		Gallery gallery = (Gallery) controller.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+
+		// Leaving while a picture downloads, then coming back: the pictures load on.
+		Stubs.waitFor(() -> gallery.task != null);
+		assertEquals(AsyncTask.Status.RUNNING, ((AsyncTask<?, ?, ?>) gallery.task).getStatus());
+		controller.pause().stop();
+		controller.restart().resume();
+		Stubs.waitFor(() -> gallery.count == 3);
+		LinearLayout pictures = (LinearLayout) controller.get().findViewById(R.id.maingallery);
+		assertEquals(3, Stubs.views(pictures, ImageView.class).size());
+
+		// Rotating once all six have loaded shows them again from the first.
+		pictures.getChildAt(pictures.getChildCount() - 1).performClick();
+		Stubs.waitFor(() -> gallery.count == 6);
+		controller.recreate();
+		Stubs.waitFor(() -> gallery.count == 3);
+		LinearLayout rotated = (LinearLayout) controller.get().findViewById(R.id.maingallery);
+		assertEquals(3, Stubs.views(rotated, ImageView.class).size());
+
+		// Pictures that fail to download leave no spinner behind.
+		Stubs.stop();
+		try {
+			rotated.getChildAt(rotated.getChildCount() - 1).performClick();
+			Stubs.waitFor(() -> gallery.count == 6);
+			assertEquals(0, Stubs.views(rotated, ProgressBar.class).size());
+			assertEquals(3, Stubs.views(rotated, ImageView.class).size());
+		} finally {
+			Stubs.start();
+		}
 	}
 
 	@Test

@@ -29,6 +29,12 @@ public class Stubs {
 
 	private static Process server;
 
+	static {
+		// A lookup that AsyncTask.cancel(true) interrupts reads the JVM's hosts file as empty and
+		// fails; the JVM would then keep that failure for ten seconds.
+		java.security.Security.setProperty("networkaddress.cache.negative.ttl", "0");
+	}
+
 	/** Starts stubs/StubServer.java unless a server already answers on 127.0.0.1:80. */
 	public static synchronized void start() throws Exception {
 		if (answers()) {
