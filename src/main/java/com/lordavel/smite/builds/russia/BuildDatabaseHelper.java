@@ -58,6 +58,7 @@ public class BuildDatabaseHelper {
 			Log.i("Saving build: ", "build saved!");
 		} finally {
 			db.endTransaction();
+			iHelp.close();
 		}
 		return (int) rowId;
 	}

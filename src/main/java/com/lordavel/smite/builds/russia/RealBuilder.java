@@ -179,7 +179,7 @@ public class RealBuilder extends SherlockFragment {
                         god_name_display[pos] = new TextView(context);
                         god_name_display[pos].setText(godName.get(pos));
                         god_name_display[pos].setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
-                        god_name_display[pos].setTextSize(font);
+                        god_name_display[pos].setTextSize(TypedValue.COMPLEX_UNIT_PX, font);
                         layout_ver[pos].addView(god_img[pos]);
                         layout_ver[pos].addView(god_name_display[pos]);
                         LayoutParams param = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1f);
@@ -255,6 +255,7 @@ public class RealBuilder extends SherlockFragment {
             itemList.add(new Item(cursor.getString(cursor.getColumnIndex("NAME")),imgId,statsMap[i]));
             cursor.moveToNext();
         }
+        cursor.close();
 
         ItemAdapter adapter = new ItemAdapter(context,R.layout.item,
                 itemList);
@@ -285,6 +286,7 @@ public class RealBuilder extends SherlockFragment {
                     if(item[i] != 0&&i!=normIndex){
                         if( item[i] == posMap[position]){
                             Toast.makeText(context, "Вы не можете выбрать этот предмет, потому что он уже содержится в билде!", Toast.LENGTH_LONG).show();
+                            cursor.close();
                             return;
                         }
                         cursor_prime = db.rawQuery("SELECT ID, SAME_ITEMS FROM ITEMS WHERE ID = " + item[i], null);
@@ -303,18 +305,23 @@ public class RealBuilder extends SherlockFragment {
                                 actTeleport = true;
                             }
                             inside = true;
+                            cursor_prime.close();
                             break;
                         }
+                        cursor_prime.close();
                     }
                 }
                 if(!inside) {
+                    cursor.close();
                     setItem(posMap[position], index, pas_act);
                     item_dialog.dismiss();
                 }else{
                     // When SAME_ITEMS names exactly one real item, its name goes into the message.
                     // A negative group value matches no ID, so the group-specific message is used
                     // instead.
+                    Cursor picked = cursor;
                     cursor = db.rawQuery("SELECT NAME, ID FROM ITEMS WHERE ID = " + cursor.getInt(cursor.getColumnIndex("SAME_ITEMS")), null);
+                    picked.close();
                     if(cursor.getCount()==1){
                         cursor.moveToFirst();
                         Toast.makeText(context, "Вы не можете выбрать этот предмет, потому что билд уже содержит "+cursor.getString(cursor.getColumnIndex("NAME"))+"!",
@@ -326,6 +333,7 @@ public class RealBuilder extends SherlockFragment {
                         Toast.makeText(context, "Вы не можете выбрать этот предмет, потому что билд уже содержит один из видов Телепорта!",
                                 Toast.LENGTH_LONG).show();
                     }
+                    cursor.close();
                 }
             }});
         item_dialog.show();
@@ -339,6 +347,7 @@ public class RealBuilder extends SherlockFragment {
         Cursor cursor = db.rawQuery("SELECT rowid, * FROM ITEMS WHERE ID = " + itemId, null);
         cursor.moveToFirst();
         int imgId = getResources().getIdentifier("com.lordavel.smite.builds.russia:drawable/"+cursor.getString(cursor.getColumnIndex("RESIMG")), null,null);
+        cursor.close();
         if(pas_act){
             passive[index].setImageResource(imgId);
             item[index] = itemId;
@@ -526,6 +535,7 @@ public class RealBuilder extends SherlockFragment {
                     imgIdItem[j-1] =  R.drawable.item;
                 }
             }
+            cursor_prime.close();
         }
         for(int i=0; i<6; i++){
             passive[i].setImageResource(imgIdItem[i]);
@@ -539,6 +549,7 @@ public class RealBuilder extends SherlockFragment {
         cursor.moveToFirst();
         buildName.setText(cursor.getString(cursor.getColumnIndex("NAME")));
         buildDescript.setText(cursor.getString(cursor.getColumnIndex("COMMENT")));
+        cursor.close();
     }
     public void showBuildCreatedDialog(){
         buildMade = new Dialog(context);
@@ -605,6 +616,7 @@ public class RealBuilder extends SherlockFragment {
                             imgIdItem[j - 1] = R.drawable.item;
                         }
                     }
+                    cursor_prime.close();
                 }
                 hm.put("name", cursor.getString(cursor.getColumnIndex("NAME")));
                 hm.put("buildId", Integer.toString(rowIdBuild[i]));
@@ -637,6 +649,7 @@ public class RealBuilder extends SherlockFragment {
         } else {
             Toast.makeText(context, "У вас не сохранённых билдов для этого Бога!", Toast.LENGTH_LONG).show();
         }
+        cursor.close();
     }
 
 
