@@ -27,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Test helpers: the stand-in server, waiting on AsyncTasks, and the app's own first start. */
 public class Stubs {
 
-	private static Process server;
-
 	static {
 		// A lookup that AsyncTask.cancel(true) interrupts reads the JVM's hosts file as empty and
 		// fails; the JVM would then keep that failure for ten seconds.
@@ -43,7 +41,8 @@ public class Stubs {
 		final Process started = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/StubServer.java")
 				.redirectErrorStream(true).redirectOutput(new File("target/stub-server.log")).start();
 		Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
-		server = started;
+		// Each Robolectric sandbox has its own copy of this class, so the process is found by its id.
+		System.setProperty("stubs.server.pid", Long.toString(started.pid()));
 		for (int i = 0; i < 300 && !answers(); i++) {
 			Thread.sleep(100);
 		}
@@ -51,12 +50,14 @@ public class Stubs {
 
 	/** Stops the stand-in that start() ran, as a server gone down; the next start() brings it back. */
 	public static synchronized void stop() throws Exception {
-		if (server == null) {
+		String pid = System.clearProperty("stubs.server.pid");
+		if (pid == null) {
 			fail("the stand-in on 127.0.0.1:80 was not started by the tests; stop it to run this test");
 		}
-		server.destroy();
-		server.waitFor();
-		server = null;
+		ProcessHandle.of(Long.parseLong(pid)).ifPresent(server -> {
+			server.destroy();
+			server.onExit().join();
+		});
 	}
 
 	private static boolean answers() {
