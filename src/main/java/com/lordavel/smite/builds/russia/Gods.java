@@ -466,6 +466,7 @@ public class Gods extends SherlockFragment {
 				cursor_prime.moveToFirst();
 				imgIdItem[j - 1] = getResources().getIdentifier(
 						"com.lordavel.smite.builds.russia:drawable/" + cursor_prime.getString(cursor_prime.getColumnIndex("RESIMG")), null, null);
+				cursor_prime.close();
 			}
 
 			hm.put("name", cursor.getString(cursor.getColumnIndex("NAME")));
@@ -481,6 +482,7 @@ public class Gods extends SherlockFragment {
 
 			cursor.moveToNext();
 		}
+		cursor.close();
 
 		// from and to are matched by position: name, then item1-item6 to the six item views, then
 		// item7-item8 to the two active slots.
@@ -602,7 +604,9 @@ public class Gods extends SherlockFragment {
 			breakLine[j - 1].setBackgroundColor(Color.rgb(51, 181, 229));
 			main.addView(breakLine[j - 1], breakParam);
 			main.addView(horizontal[j - 1], param);
+			cursor_prime.close();
 		}
+		cursor.close();
 
 		build_scroll.addView(main);
 		build_dialog.setContentView(build_scroll);

@@ -44,6 +44,8 @@ public class ItemDialog extends Dialog {
         ImageView image = (ImageView) v.findViewById(R.id.item_dialog_image); image.setImageResource(itemResId);
         TextView stat = (TextView) v.findViewById(R.id.item_dialog_stats); stat.setText(buildStatsString(cursor));
         TextView effect = (TextView) v.findViewById(R.id.item_dialog_effect); effect.setText(cursor.getString(cursor.getColumnIndex("EFFECT")));
+        cursor.close();
+        db.close();
         
         setContentView(v);
     }

@@ -101,6 +101,7 @@ public class Items extends SherlockFragment implements OnItemSelectedListener {
 			aList.add(hm);
 			cur_items.moveToNext();
 		}
+		cur_items.close();
 		
 		CustomAdapterItem adapter = new CustomAdapterItem(getActivity(), aList);
 		ListView lv = (ListView) view.findViewById(R.id.itemslist);
@@ -139,6 +140,7 @@ public class Items extends SherlockFragment implements OnItemSelectedListener {
 		
 		TextView item_effect = (TextView) item_dialog.findViewById(R.id.item_dialog_effect);
 		item_effect.setText(cur_item.getString(cur_item.getColumnIndex("EFFECT")));
+		cur_item.close();
 		
 		item_dialog.show();
 	}

@@ -408,6 +408,7 @@ public class LoadingScreen extends Activity {
 			startActivity(main);
 
 		} catch (JSONException e) {
+			db.close();
 			dialog();
 			Log.e("log_tag", "Error parsing data " + e.toString());
 		}
