@@ -38,11 +38,11 @@ public class Stubs {
 		if (answers()) {
 			return;
 		}
-		final Process started = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/StubServer.java")
+		final Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/StubServer.java")
 				.redirectErrorStream(true).redirectOutput(new File("target/stub-server.log")).start();
-		Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
+		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
 		// Each Robolectric sandbox has its own copy of this class, so the process is found by its id.
-		System.setProperty("stubs.server.pid", Long.toString(started.pid()));
+		System.setProperty("stubs.server.pid", Long.toString(server.pid()));
 		for (int i = 0; i < 300 && !answers(); i++) {
 			Thread.sleep(100);
 		}
