@@ -72,7 +72,7 @@ public class AlarmReceiver extends BroadcastReceiver{
 	        // This is null when the fetch threw an IOException, and empty when the page holds no
 	        // featured articles (a maintenance page, say); neither is checked.
 	        if(elements!=null && !elements.isEmpty()){
-	        	data = context.getSharedPreferences("NewsUrl", 0);
+	        	data = context.getSharedPreferences("NewsUrl", Context.MODE_PRIVATE);
 	        	// Links on the page are relative, so the site root is prefixed. Only the first
 	        	// featured block is treated as the newest article.
 	        	String url = "http://www.smitepro.ru"+elements.get(0).select("a").first().attr("href");

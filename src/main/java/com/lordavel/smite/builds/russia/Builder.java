@@ -123,7 +123,7 @@ public class Builder extends SherlockFragment{
 		private void makeList(Elements[] elements){
 			int c = 0;
 			view.setBackgroundResource(R.drawable.news_background);
-			data = context.getSharedPreferences("NewsUrl", 0);
+			data = context.getSharedPreferences("NewsUrl", Context.MODE_PRIVATE);
 			Log.i("Url", data.getString("NewsUrl", ""));
 			aList = new ArrayList<HashMap<String, String>>();
 			
@@ -154,7 +154,7 @@ public class Builder extends SherlockFragment{
 						// Opening the newest article stores its URL as seen, so AlarmReceiver will
 						// not notify about it.
 						if(position-1==0){
-							data = context.getSharedPreferences("NewsUrl", 0);
+							data = context.getSharedPreferences("NewsUrl", Context.MODE_PRIVATE);
 							editor = data.edit();
 							editor.putString("NewsUrl", aList.get(position-1).get("href").toString());
 							editor.commit();

@@ -20,6 +20,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -169,7 +170,7 @@ public class CommunityBuildDetailsListCommentsFragment extends SherlockFragment{
 	                response = httpclient.execute(httppost);  
 	                
 	                statusCode = response.getStatusLine().getStatusCode();  
-	            } while (matches < 50 && statusCode == 408);
+	            } while (matches < 50 && statusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT);
 				
 				
 				Log.d("256 Design","statusCode: "+statusCode);
@@ -190,19 +191,19 @@ public class CommunityBuildDetailsListCommentsFragment extends SherlockFragment{
 		            result=sb.toString();
 		        }catch(Exception e){
 		            Log.e("log_tag", "Error converting result "+e.toString());
-		            statusCode = 408;
+		            statusCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
 		        }
 
 	        } catch (Exception e) {
-	        	// 408 also marks a failed connection
-	        	statusCode = 408;
+	        	// a request timeout also marks a failed connection
+	        	statusCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
 	        	e.printStackTrace();
 	        }
 	        
 			return statusCode;
         }
 		protected void onPostExecute(Integer headerCode) {
-			if(headerCode == 408)
+			if(headerCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT)
 			Toast.makeText(context, "Error connecting to server, please try again later!", Toast.LENGTH_LONG).show();
 			else
 			showComments(result);

@@ -18,6 +18,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,7 +70,7 @@ public class CommunityBuildDetailsPostCommentFragment extends SherlockFragment{
 			}
 		});
 		buildId = getArguments().getInt("buildId");
-		data = context.getSharedPreferences("UserID", 0);
+		data = context.getSharedPreferences("UserID", Context.MODE_PRIVATE);
 		return view;
 		
 	
@@ -118,7 +119,7 @@ public class CommunityBuildDetailsPostCommentFragment extends SherlockFragment{
 	                response = httpclient.execute(httppost);  
 	                
 	                statusCode = response.getStatusLine().getStatusCode();  
-	            } while (matches < 50 && statusCode == 408);
+	            } while (matches < 50 && statusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT);
 				
 				
 				Log.d("256 Design","statusCode: "+statusCode);
@@ -139,19 +140,19 @@ public class CommunityBuildDetailsPostCommentFragment extends SherlockFragment{
 		            result=sb.toString();
 		        }catch(Exception e){
 		            Log.e("log_tag", "Error converting result "+e.toString());
-		            statusCode = 408;
+		            statusCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
 		        }
 
 	        } catch (Exception e) {
-	        	// 408 also marks a failed connection
-	        	statusCode = 408;
+	        	// a request timeout also marks a failed connection
+	        	statusCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
 	        	e.printStackTrace();
 	        }
 	        
 			return statusCode;
         }
 		protected void onPostExecute(Integer headerCode) {
-			if(headerCode == 408)
+			if(headerCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT)
 			Toast.makeText(context, "Ошибка подключения к серверу, пожалуйста, попробуйте снова позже!", Toast.LENGTH_LONG).show();
 			else{
 				try{

@@ -28,6 +28,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,7 +71,7 @@ public class CommunityBuildDetailsRateFragment extends SherlockFragment
 		
 		buildId = getArguments().getInt("buildId");
 		
-		data = context.getSharedPreferences("UserID", 0);
+		data = context.getSharedPreferences("UserID", Context.MODE_PRIVATE);
 		
 		if(data.getInt("UserID", -1) == -1)
 		{
@@ -292,7 +293,7 @@ public class CommunityBuildDetailsRateFragment extends SherlockFragment
 					response = httpclient.execute(httppost);
 					statusCode = response.getStatusLine().getStatusCode();
 				}
-				while(executeCount<50 && statusCode==408);
+				while(executeCount<50 && statusCode==HttpURLConnection.HTTP_CLIENT_TIMEOUT);
 				Log.d("BuildRater", "statusCode: " + statusCode);
 				HttpEntity entity = response.getEntity();
 				InputStream is = entity.getContent();
@@ -311,12 +312,12 @@ public class CommunityBuildDetailsRateFragment extends SherlockFragment
 	            catch (Exception e)
 	            {
 	                Log.e("log_tag", "Error converting result "+e.toString());
-	                statusCode = 408;
+	                statusCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
 	            }
 			}
 			catch (Exception e)
 			{
-				statusCode = 408;
+				statusCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
 				e.printStackTrace();
 			}
 			
@@ -326,7 +327,7 @@ public class CommunityBuildDetailsRateFragment extends SherlockFragment
 		@Override
 		protected void onPostExecute(Integer headerCode)
 		{
-			if(headerCode==408)
+			if(headerCode==HttpURLConnection.HTTP_CLIENT_TIMEOUT)
 			{
 				Toast.makeText(context, "Ошибка при подключении к серверу, пожалуйста повторите попытку позже!", Toast.LENGTH_LONG).show();
 			}

@@ -32,7 +32,7 @@ public class ItemDialog extends Dialog {
         // Window features must be requested before setContentView adds content, or Android throws;
         // this call has to stay ahead of line 41.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        db = context.openOrCreateDatabase("LocalDB", context.MODE_PRIVATE, null);
+        db = context.openOrCreateDatabase("LocalDB", Context.MODE_PRIVATE, null);
         
         View v = getLayoutInflater().inflate(R.layout.item_dialog, null);
         // The reads below expect the cursor on a row, so a row with this ID must exist in ITEMS.

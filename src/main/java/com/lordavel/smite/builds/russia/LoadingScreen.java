@@ -49,7 +49,7 @@ public class LoadingScreen extends Activity {
 		setContentView(R.layout.activity_loading_screen);
 
 		display = (TextView) findViewById(R.id.display);
-		pref = getApplicationContext().getSharedPreferences("Bool", 0);
+		pref = getApplicationContext().getSharedPreferences("Bool", MODE_PRIVATE);
 		editor = pref.edit();
 
 		// The flag is set only after all four tables are filled. A download that fails or is cut

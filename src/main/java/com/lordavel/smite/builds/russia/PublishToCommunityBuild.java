@@ -25,7 +25,7 @@ public class PublishToCommunityBuild {
 	 */
 	public PublishToCommunityBuild(Context context, int godId, int[] item, String name, String comment) {
 		this.context = context;
-		SharedPreferences data = context.getSharedPreferences("UserID", 0);
+		SharedPreferences data = context.getSharedPreferences("UserID", Context.MODE_PRIVATE);
 		nameValuePairs.add(new BasicNameValuePair("godId", Integer.toString(godId)));
 		nameValuePairs.add(new BasicNameValuePair("userId", Integer.toString(data.getInt("UserID", -1))));
 		nameValuePairs.add(new BasicNameValuePair("name", name));

@@ -148,12 +148,12 @@ public class RealBuilder extends SherlockFragment {
         final ImageButton god_img[] = new ImageButton[godName.size()];
         for(int i = 0; i<num_rows; i++){
             layout_hor[i] = new LinearLayout(context);
-            layout_hor[i].setOrientation(0);
+            layout_hor[i].setOrientation(LinearLayout.HORIZONTAL);
             for(int j=0; j<num_per_row; j++){
                 if(i*(num_per_row)+j<num_gods){
                     final int pos = i*num_per_row+j;
                     layout_ver[pos] = new LinearLayout(context);
-                    layout_ver[pos].setOrientation(1);
+                    layout_ver[pos].setOrientation(LinearLayout.VERTICAL);
                     god_img[pos] = new ImageButton(context);
                     final int id = getResources().getIdentifier("com.lordavel.smite.builds.russia:drawable/" + godImg.get(pos), null, null);
                     // A god whose drawable name is not found (id 0) gets no cell at all, not even
@@ -187,7 +187,7 @@ public class RealBuilder extends SherlockFragment {
                     }
                 }else{
                     LinearLayout layout_ver_dummy = new LinearLayout(context);
-                    layout_ver_dummy.setOrientation(1);
+                    layout_ver_dummy.setOrientation(LinearLayout.VERTICAL);
                     final ImageButton god_img_dummy = new ImageButton(context);
                     final Bitmap.Config conf = Bitmap.Config.ARGB_8888;
                     final Bitmap bitmap = Bitmap.createBitmap(128, 128, conf);//Empty placeholder that keeps the row aligned
@@ -460,7 +460,7 @@ public class RealBuilder extends SherlockFragment {
             public void onClick(View v){
                 // A stored UserID of -1 or none at all means no registered user yet, so
                 // registration is shown instead of publishing.
-                data = context.getSharedPreferences("UserID", 0);
+                data = context.getSharedPreferences("UserID", Context.MODE_PRIVATE);
                 if(data.getInt("UserID", -1) == -1){
                     RegisterUser userDialog = new RegisterUser(context);
                     userDialog.show();

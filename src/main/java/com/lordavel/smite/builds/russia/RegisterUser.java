@@ -160,7 +160,7 @@ public class RegisterUser extends Dialog {
 		try {
 
 			if (Integer.parseInt(result.substring(0, result.indexOf("\n"))) != 0) {
-				data = c.getSharedPreferences("UserID", 0);
+				data = c.getSharedPreferences("UserID", Context.MODE_PRIVATE);
 				preferencesEditor = data.edit();
 				preferencesEditor.putString("Username", username.getText()
 						.toString());
@@ -242,7 +242,7 @@ public class RegisterUser extends Dialog {
 			} else {
 				JSONObject jsonData = jArray.getJSONObject(0);
 
-				data = c.getSharedPreferences("UserID", 0);
+				data = c.getSharedPreferences("UserID", Context.MODE_PRIVATE);
 				preferencesEditor = data.edit();
 				preferencesEditor.putString("Username", username.getText()
 						.toString());
