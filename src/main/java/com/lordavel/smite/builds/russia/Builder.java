@@ -132,7 +132,7 @@ public class Builder extends SherlockFragment{
 		    	if(c==5) break;
 		    	HashMap<String, String> hm = new HashMap<String, String>();
 		    	hm.put("title", e.select("h2").text());
-		    	hm.put("url", "http://www.smitepro.ru"+e.select("img").first().attr("src").toString());
+		    	hm.put("url", "http://www.smitepro.ru"+e.select("img").first().attr("src"));
 		    	hm.put("href", "http://www.smitepro.ru"+e.select("a").first().attr("href"));
 		    	aList.add(hm);
 		    	c++;
@@ -148,15 +148,15 @@ public class Builder extends SherlockFragment{
 					// position-1 lookups into aList.
 					if(position>0){
 						Intent intent = new Intent(context, NewsArticle.class);
-						intent.putExtra("url", (String)aList.get(position-1).get("href"));
-						intent.putExtra("imgUrl", (String)aList.get(position-1).get("url"));
+						intent.putExtra("url", aList.get(position-1).get("href"));
+						intent.putExtra("imgUrl", aList.get(position-1).get("url"));
 						context.startActivity(intent);
 						// Opening the newest article stores its URL as seen, so AlarmReceiver will
 						// not notify about it.
 						if(position-1==0){
 							data = context.getSharedPreferences("NewsUrl", Context.MODE_PRIVATE);
 							editor = data.edit();
-							editor.putString("NewsUrl", aList.get(position-1).get("href").toString());
+							editor.putString("NewsUrl", aList.get(position-1).get("href"));
 							editor.commit();
 						}
 					}
@@ -191,7 +191,7 @@ public class Builder extends SherlockFragment{
 		    	if(c==5) break;
 		    	HashMap<String, String> hm = new HashMap<String, String>();
 		    	hm.put("title", el.select("h2").text());
-		    	hm.put("url", "http://www.smitepro.ru"+el.select("img").first().attr("src").toString());
+		    	hm.put("url", "http://www.smitepro.ru"+el.select("img").first().attr("src"));
 		    	hm.put("href", "http://www.smitepro.ru"+el.select("a").first().attr("href"));
 		    	list.add(hm);
 		    	c++;

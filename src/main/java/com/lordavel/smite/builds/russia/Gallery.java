@@ -140,7 +140,7 @@ public class Gallery extends SherlockFragment {
 				JSONObject jArray = new JSONObject(result);
 				// Expects an object with a GALLERY array whose entries each carry a NAME, appended
 				// to the base URL.
-				JSONArray imagesArray = jArray.getJSONArray("GALLERY");;
+				JSONArray imagesArray = jArray.getJSONArray("GALLERY");
 				name = new String[imagesArray.length()];
 				image = new ImageView[imagesArray.length()];
 				length = imagesArray.length();

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.app.LocalActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -125,8 +124,6 @@ public class Gods extends SherlockFragment {
 	/* Установка (вставка) Умений во вкладки Умений */
 	public void setSpellTabs() {
 
-		Resources ressources = getResources();
-
 		TabHost tabHost = (TabHost) view.findViewById(android.R.id.tabhost);
 		// Tab content is given as Activity intents, and a TabHost needs a LocalActivityManager to
 		// host those activities. The manager is passed the saved state through dispatchCreate.
@@ -162,7 +159,7 @@ public class Gods extends SherlockFragment {
 					.newTabSpec("Spell" + i)
 					.setIndicator(
 							"",
-							ressources.getDrawable(getResources().getIdentifier(
+							getResources().getDrawable(getResources().getIdentifier(
 									"com.lordavel.smite.builds.russia:drawable/" + cursor.getString(cursor.getColumnIndex("RESIMG"))
 											+ i, null, null))).setContent(spell_intent[i]);
 			tabHost.addTab(spell_spec[i]);

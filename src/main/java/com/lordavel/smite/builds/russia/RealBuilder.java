@@ -372,21 +372,13 @@ public class RealBuilder extends SherlockFragment {
         hiddenRel1.setVisibility(View.GONE);
         passive = new ImageButton[6];
         active = new ImageButton[2];
-        passive[0] = new ImageButton(context);
         passive[0] = (ImageButton)view.findViewById(R.id.item1);
-        passive[1] = new ImageButton(context);
         passive[1] = (ImageButton)view.findViewById(R.id.item2);
-        passive[2] = new ImageButton(context);
         passive[2] = (ImageButton)view.findViewById(R.id.item3);
-        passive[3] = new ImageButton(context);
         passive[3] = (ImageButton)view.findViewById(R.id.item4);
-        passive[4] = new ImageButton(context);
         passive[4] = (ImageButton)view.findViewById(R.id.item5);
-        passive[5] = new ImageButton(context);
         passive[5] = (ImageButton)view.findViewById(R.id.item6);
-        active[0] = new ImageButton(context);
         active[0] = (ImageButton)view.findViewById(R.id.trinket1);
-        active[1] = new ImageButton(context);
         active[1] = (ImageButton)view.findViewById(R.id.trinket2);
         for(int i = 0; i<passive.length; i++){
             final int index = i;
