@@ -76,9 +76,9 @@ public class CommunityBuildDetailsListCommentsFragment extends SherlockFragment{
 		main.removeAllViews();
 		try {
 			
-			JSONObject mainArray = new JSONObject(result);
-			JSONArray commentArray = mainArray.getJSONArray("COMMENTS");
-			JSONArray authorArray = mainArray.getJSONArray("USERS");
+			JSONObject mainJSON = new JSONObject(result);
+			JSONArray commentArray = mainJSON.getJSONArray("COMMENTS");
+			JSONArray authorArray = mainJSON.getJSONArray("USERS");
 			if(commentArray.length() == 0){
 				
 				noCommentParam = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);

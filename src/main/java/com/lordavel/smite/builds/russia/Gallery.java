@@ -58,7 +58,7 @@ public class Gallery extends SherlockFragment {
 	   int count=0;
 	   int del_count=0;
 	   DownloadGallery ddb;
-	   GetXMLTask task;
+	   GetImageTask task;
 	   String [] name;
 	   int time=0;
 
@@ -122,7 +122,7 @@ public class Gallery extends SherlockFragment {
 		   ddb = new DownloadGallery(this);
 		   ddb.execute();
 	   } else if(task!=null && task.isCancelled() && ddb.getStatus() == AsyncTask.Status.FINISHED){
-		   task = new GetXMLTask();
+		   task = new GetImageTask();
 		   task.execute(new String[] {name[count]});
 	   }
 	 }
@@ -137,10 +137,10 @@ public class Gallery extends SherlockFragment {
 	 public void downloadImages(String result) {
 			Log.i("result",result);
 			try {
-				JSONObject jArray = new JSONObject(result);
+				JSONObject mainJSON = new JSONObject(result);
 				// Expects an object with a GALLERY array whose entries each carry a NAME, appended
 				// to the base URL.
-				JSONArray imagesArray = jArray.getJSONArray("GALLERY");
+				JSONArray imagesArray = mainJSON.getJSONArray("GALLERY");
 				name = new String[imagesArray.length()];
 				image = new ImageView[imagesArray.length()];
 				length = imagesArray.length();
@@ -166,7 +166,7 @@ public class Gallery extends SherlockFragment {
 		 if(pos%3!=0){
 			 maingallery.addView(new ProgressBar(context,null,android.R.attr.progressBarStyleLarge));
 		 }
-		 task = new GetXMLTask();
+		 task = new GetImageTask();
 		 // One URL per task, so onPostExecute reads only result.get(0).
 		 task.execute(new String[] {name[pos]});
 	 } 
@@ -201,7 +201,7 @@ public class Gallery extends SherlockFragment {
 		    return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 		}
 	   	
-	   	private class GetXMLTask extends AsyncTask<String, Void, ArrayList<Bitmap>> {
+	   	private class GetImageTask extends AsyncTask<String, Void, ArrayList<Bitmap>> {
 		    @Override
 		    protected ArrayList<Bitmap> doInBackground(String... urls) {
 		    	ArrayList<Bitmap> map = new ArrayList<Bitmap>();

@@ -30,7 +30,7 @@ public class ItemDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView adds content, or Android throws;
-        // this call has to stay ahead of line 41.
+        // this call has to stay ahead of the setContentView below.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         db = context.openOrCreateDatabase("LocalDB", Context.MODE_PRIVATE, null);
         
