@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 to 11: the build maker's item rules, My builds and the build's stats. */
+/** The build maker's item rules, My builds and the build's stats. */
 @RunWith(RobolectricTestRunner.class)
 public class BuilderTest {
 

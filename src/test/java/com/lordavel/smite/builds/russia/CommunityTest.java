@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12 to 14: accounts, publishing a build, the community list, rating and comments. */
+/** Accounts, publishing a build, the community list, rating and comments. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
 

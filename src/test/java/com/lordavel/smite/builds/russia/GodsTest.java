@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 6 and 7: the god page, its spells, skins and lore, and the recommended builds. */
+/** The god page, its spells, skins and lore, and the recommended builds. */
 @RunWith(RobolectricTestRunner.class)
 public class GodsTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: the item list under its type and stat filters, and the item dialog. */
+/** The item list under its type and stat filters, and the item dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemsTest {
 

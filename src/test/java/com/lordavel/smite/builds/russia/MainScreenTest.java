@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2 and Support us: the side menu switches the content frame's screen. */
+/** The side menu switches the content frame's screen; Support us opens the store page. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

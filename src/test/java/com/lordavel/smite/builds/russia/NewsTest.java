@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Jobs 3 to 5: the news feed, the article screen and the new-article notification. */
+/** The news feed, the article screen and the new-article notification. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

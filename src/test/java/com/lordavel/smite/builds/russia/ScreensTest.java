@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 15 to 17: the lore dialog, the fan-art gallery and the jungle timers. */
+/** The lore dialog, the fan-art gallery and the jungle timers. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

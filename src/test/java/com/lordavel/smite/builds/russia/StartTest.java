@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1: the first start downloads and imports the data set and opens the main screen. */
+/** The first start downloads and imports the data set and opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
